@@ -1,0 +1,4 @@
+public interface ControlContext {
+    public void open();
+    public void close();
+}
