@@ -253,6 +253,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 				 
 			     }
 			     );
+			this.addWindowListener(new ParametryWindowListener(this));
 				
 			JPanel mainPanel = new JPanel(new BorderLayout());
 			// górny panel
@@ -2040,6 +2041,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			
 			// Brak marks that no user rating has been given yet.
 			this.ranking_uzytkownika = Brak;
+			id = idFrazCounter;
 			int i=0;
 			int j=0;
 			int k=0;
@@ -3971,13 +3973,13 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
     Fraza F1=new Fraza(F1p);
     Fraza F2=new Fraza(F2p);
 
-    System.out.println("Krzyzowanie frazy "+String.valueOf(F1.id)+" z "+String.valueOf(F2.id));
+    System.out.println("Krzyzowanie frazy "+String.valueOf(F1p.id)+" z "+String.valueOf(F2p.id));
 
     F1.Validate();
     F2.Validate();
 
-    parent_id = F1.id;
-    parent_id1= F2.id;
+    parent_id = F1p.id;
+    parent_id1= F2p.id;
     id_pokolen_parent =  idPokolenCounter-1;
     id_pokolen_parent1 = idPokolenCounter-1;
 
@@ -4656,6 +4658,7 @@ void allEval()
 
     public void LogXML() 
     {
+        if (!generujLog) return;
         try 
         {
             // The log is opened in append mode, so each call adds one more <POKOLENIE> block to
