@@ -3305,7 +3305,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 				for(int j=0; j<12; j++)
 					mtx[i][j] = 0;
 			for(int i=0; i<re; i++)
-				mtx[sp[i].p1][sp[i].p1] = 1;
+				mtx[sp[i].p1][sp[i].p2] = 1;
 			for(int i=0; i<nots; i++)
 			{
 				nuta n=(nuta)nuty.get(i);
@@ -3705,7 +3705,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 						p2[i] = new nuta(b);
 						p2[i+a] = new nuta(b);
 						p2[i+a].pocz.measure += ss;
-							if(b.Koniec(metrum).Tick(metrum) >= cands[cnd].end)
+							if(b.Koniec(metrum).Tick(metrum) > cands[cnd].end)
 						{
 							nuta c = (nuta)nuty.get(i-a);
 							p2[i].dlug = c.Koniec(metrum);//trzeba dluzsza
@@ -4049,11 +4049,11 @@ public void Mut()
   if (  Generator.nextFloat() < PMUT/10   ) { System.out.println("skala"); Map2Scale(GenNScale(this)); }
   // With nots of zero, PMUT/nots is infinite and this always fires. The step lies in -1..2, and a
   // result of 0 becomes 1 or 2.
-  if (  Generator.nextFloat() < ratio*(PMUT/nots)    ) { System.out.println("metrum"); metrum+=ratio-Generator.nextInt(2*ratio); if (metrum==0) (metrum)=Generator.nextInt(ratio)+1;changeMeasure(metrum);}
+  if (  Generator.nextFloat() < ratio*(PMUT/nots)    ) { System.out.println("metrum"); int nowe_metrum=metrum+ratio-Generator.nextInt(2*ratio); if (nowe_metrum==0) nowe_metrum=Generator.nextInt(ratio)+1;changeMeasure(nowe_metrum);}
   // The tempo step has a spread of 5, and a tempo outside 60..200 is reset to 80..159.
   if (  Generator.nextFloat() < PMUT/3              ) { System.out.println("tempo");  tempo=(int)(tempo+Generator.nextGaussian()*5); if ((tempo<60) || (tempo>200)) tempo=Generator.nextInt(80)+80; }
   // Adds 0..dlug/2, so dlug 8 grows by up to 4.
-  if (  Generator.nextFloat() < PMUT/(3*dlug)        ) { System.out.println("dlugosc");  dlug+=Generator.nextInt(dlug/2+1);Map2Len(dlug);}
+  if (  Generator.nextFloat() < PMUT/(3*dlug)        ) { System.out.println("dlugosc");  Map2Len(dlug+Generator.nextInt(dlug/2+1));}
   for (i=0;i<nuty.size();i++) 
     { 
       nuta akt=(nuta)nuty.get(i);
@@ -4076,7 +4076,7 @@ public void Mut()
 	}
 
       if (Generator.nextFloat()<PMUT/5) // velocity
-	akt.velo+=ratio-Generator.nextInt(2*ratio*10);
+	{ akt.velo+=ratio-Generator.nextInt(2*ratio*10); if ((akt.velo<0) || (akt.velo>119)) akt.velo=68+Generator.nextInt(50); }
 
     }
 
