@@ -394,7 +394,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 					    {
 						try
 						    {
-							musicGen.LogFile = new File(musicGen.LogDir.getAbsolutePath() + "/"+ musicGen.LogDir.getAbsolutePath()+".xml");
+							musicGen.LogFile = new File(musicGen.LogDir.getAbsolutePath() + "/"+ musicGen.LogFile.getName());
 							BufferedWriter bw = new BufferedWriter(new FileWriter(musicGen.LogFile));
 							// Only the opening MUSICGEN element is written here. close() appends
 							// the matching closing tag.
@@ -1022,12 +1022,15 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         } catch (SecurityException ex) {
           showInfoDialog();
           ex.printStackTrace();
+        } catch (IllegalArgumentException ex) {
+          JOptionPane.showMessageDialog(MusicGen.this, ex.getMessage(), "Dodaj Fraze - error", JOptionPane.OK_OPTION);
         }
       }
     });
     JMenuItem saveFraza = evo.add(new JMenuItem("Zapisz Fraze.."));
     saveFraza.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
+        if (list.getSelectedIndex() < 0) return;
         try {
           File mDir = new File(System.getProperty("user.dir"));
           JFileChooser fileChooser = new JFileChooser(mDir);
@@ -1048,6 +1051,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
     JMenuItem saveAsMidi = evo.add(new JMenuItem("Zapisz Fraze jako  plik midi.."));
     saveAsMidi.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
+        if (list.getSelectedIndex() < 0) return;
         try {
           File mDir = new File(System.getProperty("user.dir"));
           JFileChooser fileChooser = new JFileChooser(mDir);
@@ -1373,7 +1377,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         t2[0][0] = 8;
         col = 0;
         for (row = 1; row < s1; row++) {
-            if (m[row][col] == m[row - 1][col] + GAP_PEN) {
+            if (m[row][col] == m[row - 1][col] + 15 * GAP_PEN) {
                 t2[row][col] = 4;
             } else {
                 t2[row][col] = 0;
@@ -1381,7 +1385,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         }
         row = 0;
         for (col = 1; col < s2; col++) {
-            if (m[row][col] == m[row][col - 1] + GAP_PEN) {
+            if (m[row][col] == m[row][col - 1] + 15 * GAP_PEN) {
                 t2[row][col] = 2;
             } else {
                 t2[row][col] = 0;
@@ -2166,6 +2170,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	        } 
 			catch (Exception e) {
 	            System.out.println("!!!" + e.getClass() + " with message: " + e.getMessage());
+	            // A file that does not hold a whole phrase gives no phrase.
+	            throw new IllegalArgumentException(e);
 	        }
 			if ( _DEBUGINFO < 1 ) System.out.println("");
 			// skala is an index into skale, whose elements are read here as Skala.
@@ -2383,10 +2389,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                           dr[1] = 1;
 
                       if ( (dr[1] < 1) && (dr[0] > 0)) {
-                          if (inter[i].min < dr[1] * inter[i].len)
-                              dr[1] = (float) inter[i].min / inter[i].len;
-                          if (inter[i].max > dr[0] * inter[i].len)
-                              dr[0] = (float) inter[i].max / inter[i].len;
+                          if (inter[j].min < dr[1] * inter[j].len)
+                              dr[1] = (float) inter[j].min / inter[j].len;
+                          if (inter[j].max > dr[0] * inter[j].len)
+                              dr[0] = (float) inter[j].max / inter[j].len;
                       }
                   }
               }
@@ -3349,9 +3355,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			
 			Skala sc = (Skala)skale.get(skala);
 			
-			CAND[] cands = new CAND[nots*nots];
+			// Each pair of notes or pauses gives at most one candidate per shift of 0..dlug measures.
+			CAND[] cands = new CAND[nots*nots*(dlug+1)];
 			long ncand=0; // liczba kandydatów
-			for(int i=0;i<nots*nots; i++) cands[i] = new CAND();
+			for(int i=0;i<nots*nots*(dlug+1); i++) cands[i] = new CAND();
 			
 			int pocz=dlug; // długość frazy po podwojeniu
 			// A measure holds metrum*48 ticks; e.g. metrum 4 and 2 measures give 384 ticks.
@@ -3421,7 +3428,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 						// shifts 0 to 3.
 						wagi[i] =  (float)(len)/(pocz-i);
 					}
-					else
+					// A shift that leaves less than half of len cannot be stretched back to len.
+					else if(2*(pocz-i) >= len)
 					{
 						wagi[i] = (float)(pocz-i)/len * (pocz-len)/i;
 					}
@@ -3866,6 +3874,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	nuty.add(x);
       }
 
+      nots=nuty.size();
       x=(nuta)nuty.get(nots-1);
       // Extends dlug to one measure past the end, so a last note ending in measure 7 with dlug 7
       // gives 8.
@@ -4076,7 +4085,7 @@ public void Mut()
 	}
 
       if (Generator.nextFloat()<PMUT/5) // velocity
-	{ akt.velo+=ratio-Generator.nextInt(2*ratio*10); if ((akt.velo<0) || (akt.velo>119)) akt.velo=68+Generator.nextInt(50); }
+	{ akt.velo+=ratio*10-Generator.nextInt(2*ratio*10); if ((akt.velo<0) || (akt.velo>119)) akt.velo=68+Generator.nextInt(50); }
 
     }
 

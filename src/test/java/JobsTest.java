@@ -14,6 +14,7 @@ import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Synthesizer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -190,11 +191,24 @@ public class JobsTest extends AppletFixture {
 	assertSameNotes(fraza(4), added);
 	assertEquals(10, added.id);
 	assertListShowsPopulation();
+
+	File bad = new File(m.LogDir, "zla.txt");
+	Files.write(bad.toPath(), "zla fraza\n1 x 2 100\n".getBytes("UTF-8"));
+	choose(menu("Dodaj Fraze.."), bad);
+	assertTrue(closeDialog("Dodaj Fraze - error").contains("NumberFormatException"));
+	assertEquals(11, m.frazy.size());
     }
 
     @Test
     public void savePhraseReadsBackTheSame() throws Exception {
 	File file = new File(m.LogDir, "zapisana.txt");
+	edt(() -> menu("Nowa").doClick());
+	for (String item : new String[] {"Zapisz Fraze..", "Zapisz Fraze jako  plik midi.."}) {
+	    later(menu(item)::doClick);
+	    edt(() -> { });
+	    for (java.awt.Window w : java.awt.Window.getWindows())
+		assertFalse("no phrase is selected", w.isShowing() && find(w, JFileChooser.class, x -> true) != null);
+	}
 	select(5);
 	choose(menu("Zapisz Fraze.."), file);
 	waitFor(file::isFile);
@@ -253,6 +267,11 @@ public class JobsTest extends AppletFixture {
 	edt(() -> { generuj.doClick(); p.okButton.doClick(); });
 	start(1);
 	assertEquals(count(before, "<POKOLENIE>") + 1, count(log(), "<POKOLENIE>"));
+	String name = m.LogFile.getName();
+	assertTrue(m.LogFile.delete());
+	edt(p.okButton::doClick);
+	assertTrue(new File(m.LogDir, name).isFile());
+	assertTrue(log().startsWith("<?xml version=\"1.0\"?>\n"));
 
 	for (int i = 0; i < 2; i++) {
 	    JFrame shown = m.parametryFrame;

@@ -126,6 +126,33 @@ public class RulesTest {
 	int[] keys = new int[7];
 	for (int i = 0; i < 7; i++) keys[i] = scale("Pentatonic Major").Actual(((MusicGen.nuta) f.nuty.get(i)).index);
 	assertArrayEquals(new int[] {60, 62, 64, 67, 67, 69, 69}, keys);
+	// against an empty sequence the alignment runs along the border
+	MusicGen.str2p[] sp = new MusicGen.str2p[15];
+	for (int i = 0; i < 15; i++) sp[i] = m.new str2p();
+	assertEquals(3, m.stringcompare(new char[0], 0, "024".toCharArray(), 3, sp));
+	assertEquals(3, m.stringcompare("024".toCharArray(), 3, new char[0], 0, sp));
+    }
+
+    @Test
+    public void crossoverKeepsParentsOnsetsAndNoteCount() throws Exception {
+	m.Generator = new Random(1);
+	int[] kept = new int[1];
+	String out = console(() -> {
+	    for (int i = 0; i < 200; i++) {
+		// only the second parent has an onset at tick 48
+		MusicGen.Fraza a = phrase(1, 4, 1, new int[][] {{0, 96, 0}, {96, 48, 1}});
+		MusicGen.Fraza b = phrase(1, 4, 1, new int[][] {{0, 48, 0}, {48, 48, 2}, {96, 48, 1}});
+		MusicGen.Fraza c = m.new Fraza();
+		c.X(a, b);
+		validate(c);
+		if (c.nots == 3) kept[0]++;
+		MusicGen.Fraza s = m.new Fraza();
+		s.simpleXover(a, b);
+		assertEquals(s.nuty.size(), s.nots);
+	    }
+	});
+	assertTrue(kept[0] + " of 200", kept[0] > 70 && kept[0] < 130);
+	assertEquals("", problems(out));
     }
 
     @Test
@@ -152,6 +179,19 @@ public class RulesTest {
 		assertEquals(7, f.dlug);
 		validate(f);
 	    }
+	    // long notes of one pitch give a candidate repeat for every measure they span
+	    MusicGen.Fraza f = phrase(1, 1, 6, new int[][] {{0, 96, 0}, {96, 96, 0}, {192, 96, 0}});
+	    f.Map2Len(18);
+	    assertEquals(18, f.dlug);
+	    validate(f);
+	    // pitches repeated twelve measures apart, in a phrase shortened to ten
+	    m.Generator = new Random(3);
+	    for (int i = 0; i < 20; i++) {
+		f = phrase(1, 1, 15, new int[][] {{0, 48, 0}, {48, 48, 1}, {576, 48, 0}, {624, 48, 1}, {672, 48, 2}});
+		f.Map2Len(10);
+		assertEquals(10, f.dlug);
+		validate(f);
+	    }
 	});
 	assertEquals("", problems(out));
     }
@@ -160,6 +200,7 @@ public class RulesTest {
     public void mutationKeepsPhrasesValid() throws Exception {
 	m.Generator = new Random(5);
 	m.PMUT = 1.0;
+	int[] velocities = new int[2];
 	String out = console(() -> {
 	    for (int i = 0; i < 6; i++) {
 		MusicGen.Fraza f = m.new Fraza();
@@ -168,9 +209,12 @@ public class RulesTest {
 		    f.Mut();
 		    for (Object n : f.nuty) assertTrue(((MusicGen.nuta) n).velo >= 0 && ((MusicGen.nuta) n).velo <= 119);
 		}
+		for (Object n : f.nuty) { velocities[0] += ((MusicGen.nuta) n).velo; velocities[1]++; }
 	    }
 	});
 	assertTrue(out.contains("metrum"));
+	// they start at 68..117 and do not drift down
+	assertTrue(velocities[0] > 75 * velocities[1]);
 	assertEquals("", problems(out));
     }
 
