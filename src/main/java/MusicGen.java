@@ -460,6 +460,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 					ocenaSlider.setValue(3);
 			    }//BRAK
 			else
+			    if(fraza.ranking_uzytkownika == Usun_rank)
+				ocenaSlider.setValue(0);
+			    else
 			    if(fraza.ranking_uzytkownika > Sredni_rank)
 				ocenaSlider.setValue(1);
 			    else
@@ -577,6 +580,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	public void actionPerformed(ActionEvent evt) {
 	    Fraza frazaAktualna;
 	    int aktualny;
+	    if (list.getSelectedIndex() < 0) return;
 	    wzycieString = zycieField.getText();
 	    try
 		{
@@ -603,6 +607,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	/* ustawia ocene uzytkownika dla wybranej frazy */
 	public void actionPerformed(ActionEvent evt) {
 	    Fraza fraza;
+	    if (list.getSelectedIndex() < 0) return;
 	    fraza =(Fraza) (frazy.get(list.getSelectedIndex()));
 	    // ----------------------------------------------------
 	    // zakres 0..4 reprezentujacy nowa ocene
@@ -644,6 +649,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	/* przywraca poczatkowy stan oceny uzytkownika (brak oceny) */
 	public void actionPerformed(ActionEvent evt) {
 	    Fraza fraza;
+	    if (list.getSelectedIndex() < 0) return;
 	    fraza =(Fraza) (frazy.get(list.getSelectedIndex()));
 	    fraza.ranking_uzytkownika = Brak;
 	}//actionPerformed
@@ -1044,6 +1050,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         } catch (SecurityException ex) {
           showInfoDialog();
           ex.printStackTrace();
+        } catch (IllegalArgumentException ex) {
+          JOptionPane.showMessageDialog(MusicGen.this, ex.getMessage(), "Zapisz Fraze - error", JOptionPane.OK_OPTION);
         }
       }
     });
@@ -2053,8 +2061,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			// With _DEBUGINFO at its default of 2, none of these trace prints run.
 			if ( _DEBUGINFO < 1 ) System.out.print("#Phrase ");
 			
-			try {
-	            BufferedReader in = new BufferedReader( new FileReader(plc));
+			try (BufferedReader in = new BufferedReader( new FileReader(plc))) {
 				
 	            
 	            komentarz = in.readLine();
@@ -2197,8 +2204,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			
 			if ( _DEBUGINFO < 1 ) System.out.print("Saving Phrase ");
 			
-			try {
-	            BufferedWriter out = new BufferedWriter( new FileWriter(plc));
+			try (BufferedWriter out = new BufferedWriter( new FileWriter(plc))) {
 	            out.write(komentarz);
 	            out.write("\n");
 	            if ( _DEBUGINFO < 1 ) System.out.println(komentarz);
@@ -2225,6 +2231,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	        } 
 			catch (Exception e) {
 	            System.out.println("!!!" + e.getClass() + " with message: " + e.getMessage());
+	            throw new IllegalArgumentException(e);
 	        }
 			if ( _DEBUGINFO < 1 ) System.out.println("");
 			
@@ -3888,9 +3895,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
       int la=A.length(); int lb=B.length(); int l=(la+lb)/2;
       int i=0,ia=0,ib=0;
 
-      // If both strings are empty, la+lb is zero and this division throws. Example: la=4 and lb=8
-      // give l=6 and wa=2, so about a third of C comes from A.
-      int wa=((int)l*la)/(la+lb);int lda=la-wa,ldb=lb-(l-wa);
+      // Two empty strings give an empty C. Example: la=4 and lb=8 give l=6 and wa=2, so about a
+      // third of C comes from A.
+      int wa=(la+lb>0)?((int)l*la)/(la+lb):0;int lda=la-wa,ldb=lb-(l-wa);
       int nexta=0,nextb=0;
       if (la>l) nexta=la-l; if (lb>l) nextb=lb-l;
       while(l>0)
@@ -4668,11 +4675,10 @@ void allEval()
     public void LogXML() 
     {
         if (!generujLog) return;
-        try 
+        // The log is opened in append mode, so each call adds one more <POKOLENIE> block to
+        // the same file.
+        try (BufferedWriter wyjscie = new BufferedWriter(new FileWriter(LogFile.getAbsolutePath(), true)))
         {
-            // The log is opened in append mode, so each call adds one more <POKOLENIE> block to
-            // the same file.
-            BufferedWriter wyjscie = new BufferedWriter(new FileWriter(LogFile.getAbsolutePath(), true));
             Fraza frazka;
             wyjscie.write("<POKOLENIE>\n");
             
@@ -4713,7 +4719,7 @@ void allEval()
         // Controls stay disabled for the whole run and are re-enabled only after the last
         // generation.
         zagrajButton.setEnabled(false);
-        startButton.setEnabled(true);
+        startButton.setEnabled(false);
         stopButton.setEnabled(false);
         ocenaSlider.setEnabled(false);
         zycieButton.setEnabled(false);
