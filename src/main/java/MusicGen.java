@@ -491,7 +491,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		// A fresh sequence is built for every playback, at 48 ticks per quarter note. That matches
 		// the resolution createShortEvent and zapisz_fraze_midi use.
 		sequence =
-		    new Sequence(Sequence.PPQ, 48);
+		    new Sequence(Sequence.PPQ, ticksperbeat);
 		track = sequence.createTrack();
 		przeslij_fraze(list.getSelectedIndex());
 		// The sequencer must be opened before the sequence is set and playback starts.
@@ -779,7 +779,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		// This replaces the shared sequence and track fields, so the phrase last written to file
 		// is also what the sequencer holds afterwards.
 		sequence =
-		    new Sequence(Sequence.PPQ, 48);
+		    new Sequence(Sequence.PPQ, ticksperbeat);
 		track = sequence.createTrack();
 		Fraza fraza = (Fraza)frazy.get(selektor);// wybrana fraza
 		//--------------------
@@ -800,14 +800,14 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			long eventTimeStop = mutcia.Koniec(fraza.metrum).Tick(fraza.metrum);
 			// skala.Actual turns the note's scale index into the key number sent in both messages.
 			int cmd = skala.Actual(mutcia.index);
-			// 0x90 is note-on and 0x80 is note-off, each plus the channel number. The data bytes
-			// are the key and the velocity.
-			sms1.setMessage(0x90 + cc.num,
+			// NOTEON and NOTEOFF are each added to the channel number. The data bytes are the key
+			// and the velocity.
+			sms1.setMessage(NOTEON + cc.num,
 					cmd,
 					mutcia.velo);
 			MidiEvent newEventStart = new MidiEvent(sms1, eventTimeStart );
         
-			sms2.setMessage(0x80 + cc.num,
+			sms2.setMessage(NOTEOFF + cc.num,
 					cmd,
 					mutcia.velo);
 			MidiEvent newEventStop = new MidiEvent(sms2, eventTimeStop);
@@ -864,12 +864,12 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			int cmd = skala.Actual(mutcia.index);
 			if(_DEBUGINFO < 1)
 			    System.out.print(mutcia.index+"="+cmd+" ");
-			sms1.setMessage(0x90 + cc.num,
+			sms1.setMessage(NOTEON + cc.num,
 					cmd,
 					mutcia.velo);
 			MidiEvent newEventStart = new MidiEvent(sms1, eventTimeStart );
         
-			sms2.setMessage(0x80 + cc.num,
+			sms2.setMessage(NOTEOFF + cc.num,
 					cmd,
 					mutcia.velo);
 			MidiEvent newEventStop = new MidiEvent(sms2, eventTimeStop);
@@ -1761,9 +1761,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         public void Init(int m, int b, long t) {
             measure = m;
             beat = b;
-            while (t >= 48) {
+            while (t >= ticksperbeat) {
                 beat++;
-                t -= 48;
+                t -= ticksperbeat;
             }
             tick = (int) t;
         }
@@ -1771,9 +1771,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         public MBT Dodaj(MBT m1, MBT m2, int b) {
             MBT res = new MBT();
             res.tick = m1.tick + m2.tick;
-            if (res.tick >= 48) {
-                res.beat = res.tick / 48;
-                res.tick = res.tick % 48;
+            if (res.tick >= ticksperbeat) {
+                res.beat = res.tick / ticksperbeat;
+                res.tick = res.tick % ticksperbeat;
             } else {
                 res.beat = 0;
             }
@@ -1791,9 +1791,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         public MBT Dodaj(MBT m1, int b) {
             MBT res = new MBT();
             res.tick = m1.tick + tick;
-            if (res.tick >= 48) {
-                res.beat = res.tick / 48;
-                res.tick = res.tick % 48;
+            if (res.tick >= ticksperbeat) {
+                res.beat = res.tick / ticksperbeat;
+                res.tick = res.tick % ticksperbeat;
             } else {
                 res.beat = 0;
             }
@@ -1811,9 +1811,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         public MBT Dodaj(int ti, int b) {
             MBT res = new MBT();
             res.tick = tick + ti;
-            if (res.tick >= 48) {
-                res.beat = res.tick / 48;
-                res.tick = res.tick % 48;
+            if (res.tick >= ticksperbeat) {
+                res.beat = res.tick / ticksperbeat;
+                res.tick = res.tick % ticksperbeat;
             } else {
                 res.beat = 0;
             }
@@ -1843,7 +1843,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                     beat += b;
                 }
                 beat--;
-                tick += 48;
+                tick += ticksperbeat;
             }
             tres.tick = tick - m.tick;
             if (beat < m.beat) {
@@ -1865,11 +1865,11 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
          * Seconds from the start, taking tempo as beats per minute.
          */
         public double Clock(int b, double tempo) {
-            return (60 * (measure * b + beat + ((double) tick) / 48) / tempo);
+            return (60 * (measure * b + beat + ((double) tick) / ticksperbeat) / tempo);
         }
 
         public int Tick(int b) {
-            return (48 * (measure * b + beat) + tick);
+            return (ticksperbeat * (measure * b + beat) + tick);
         }
 
         /**
@@ -1878,8 +1878,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
          */
         public boolean pozniej(int b, MBT mbt, int b2) {
             int n1, n2;
-            n1 = 48 * (b * measure + beat) + tick;
-            n2 = 48 * (b2 * mbt.measure + mbt.beat) + mbt.tick;
+            n1 = ticksperbeat * (b * measure + beat) + tick;
+            n2 = ticksperbeat * (b2 * mbt.measure + mbt.beat) + mbt.tick;
             if (n2 < n1) {
                 return true;
             } else {
@@ -1888,8 +1888,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         }
 
         public MBT Normal(int b) {
-            while (tick >= 48) {
-                tick -= 48;
+            while (tick >= ticksperbeat) {
+                tick -= ticksperbeat;
                 beat++;
             }
             while (beat >= b) {
@@ -1910,7 +1910,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
             }
             measure /= 2;
             if (beat % 2 > 0) {
-                tick += 48;
+                tick += ticksperbeat;
                 beat--;
             }
             beat /= 2;
@@ -2308,11 +2308,11 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
           for (i = 0; i < a.nots; i++)
               incA[i + 1] = ( (nuta) a.nuty.get(i)).pocz.Tick(this.metrum);
           incA[0] = -1;
-          incA[a.nots + 1] = this.dlug * this.metrum * 48 + 1;
+          incA[a.nots + 1] = this.dlug * this.metrum * ticksperbeat + 1;
           for (i = 0; i < b.nots; i++)
               incB[i + 1] = ( (nuta) b.nuty.get(i)).pocz.Tick(this.metrum);
           incB[0] = -1;
-          incB[b.nots + 1] = this.dlug * this.metrum * 48 + 1;
+          incB[b.nots + 1] = this.dlug * this.metrum * ticksperbeat + 1;
 
           // merged onsets of both phrases, with the index of the last note of a and b begun at each
           long all[] = new long[a.nots + b.nots + 2];
@@ -2526,14 +2526,14 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
           // These hold, per tick, the index of the sounding parent note, or -101 for silence. A
           // later overlapping note overwrites an earlier one, and every note must end within the
           // phrase.
-          int histA[] = new int[this.dlug * this.metrum * 48];
-          int histB[] = new int[this.dlug * this.metrum * 48];
+          int histA[] = new int[this.dlug * this.metrum * ticksperbeat];
+          int histB[] = new int[this.dlug * this.metrum * ticksperbeat];
           nuta cur_nuta;
           // The last note's pitch is fixed at 0; the loop below fills the others backwards from
           // it.
           wyn[ilok - 1].index = 0;
 
-          for (i = 0; i < this.dlug * this.metrum * 48; i++) {
+          for (i = 0; i < this.dlug * this.metrum * ticksperbeat; i++) {
               histB[i] = -101;
               histA[i] = -101;
           }
@@ -2617,7 +2617,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
               // the next choice.
               dist2 = 0.5f * (wynik - (float) suma / ile);
           }
-          for (i = 0; i < this.dlug * this.metrum * 48; i++) {
+          for (i = 0; i < this.dlug * this.metrum * ticksperbeat; i++) {
               histB[i] = -101;
               histA[i] = -101;
           }
@@ -2902,8 +2902,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                     MBT np = new MBT ( n.pocz.measure, 0, 0 ) ;
                     MBT nk = new MBT (  koniec.measure, 0, 0 ) ;
 
-                    int np_tick = n.pocz.beat * 48 + n.pocz.tick ;
-                    int nk_tick = koniec.beat * 48 + koniec.tick ;
+                    int np_tick = n.pocz.beat * ticksperbeat + n.pocz.tick ;
+                    int nk_tick = koniec.beat * ticksperbeat + koniec.tick ;
                      
                     np_tick *= 2 ;
                     nk_tick *= 2 ;
@@ -3002,8 +3002,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                     	MBT np = new MBT ( n.pocz.measure, 0, 0 ) ;
                     	MBT nk = new MBT (  koniec.measure, 0, 0 ) ;
 
-                   	int np_tick = (int)n.pocz.beat * 48 + (int)n.pocz.tick ;
-                    	int nk_tick = (int)koniec.beat * 48 + (int)koniec.tick ;
+                   	int np_tick = (int)n.pocz.beat * ticksperbeat + (int)n.pocz.tick ;
+                    	int nk_tick = (int)koniec.beat * ticksperbeat + (int)koniec.tick ;
 	
 		        if ( _DEBUGINFO < 2 )
 			{
@@ -3018,9 +3018,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                      	// 120, which is beat 2 tick 24. This needs beat + 1 to be at most min, so
                      	// beat must stay below the old metrum.
                      	np_tick = (int)((p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *
-                               np_tick + ( p1[n.pocz.beat] - (int)(p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *  (int)n.pocz.beat)*48) ;
+                               np_tick + ( p1[n.pocz.beat] - (int)(p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *  (int)n.pocz.beat)*ticksperbeat) ;
                      	nk_tick = (int)((p1[koniec.beat + 1] - p1[koniec.beat]) *
-                               nk_tick  + (p1[koniec.beat]-(int)(p1[koniec.beat + 1] - p1[koniec.beat]) *  (int)koniec.beat)*48) ;
+                               nk_tick  + (p1[koniec.beat]-(int)(p1[koniec.beat + 1] - p1[koniec.beat]) *  (int)koniec.beat)*ticksperbeat) ;
                      	n.pocz = np.Dodaj ( np_tick, beat ) ;
 	
 		        if ( _DEBUGINFO < 2 )
@@ -3100,8 +3100,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		         System.out.println ( "poczatek_measure M B T " + np.measure + " " + np.beat + " " + np.tick ) ;
 			 }
 
-                   	int np_tick = (int)n.pocz.beat * 48 + (int)n.pocz.tick ;
-                   	int nk_tick = (int)koniec.beat * 48 + (int)koniec.tick ;
+                   	int np_tick = (int)n.pocz.beat * ticksperbeat + (int)n.pocz.tick ;
+                   	int nk_tick = (int)koniec.beat * ticksperbeat + (int)koniec.tick ;
 	
 		        if ( _DEBUGINFO < 2 )
 			{
@@ -3115,10 +3115,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			 // beat 3 tick 0 (tick 144) gives j2 = 2 and width 2, so 72 + 96 - 48 = 120, which is
 			 // beat 2 tick 24.
 			 double np_tick_ = 1.0 / (p1[j2 + 1] - p1[j2]) *
-                               np_tick + j2 * 48 - (1.0 / (p1[j2 + 1] - p1[j2])) * (p1[j2] * 48);  
+                               np_tick + j2 * ticksperbeat - (1.0 / (p1[j2 + 1] - p1[j2])) * (p1[j2] * ticksperbeat);  
 
 			 double nk_tick_ = 1.0 / (p1[k2 + 1] - p1[k2]) *
-                               nk_tick  +  k2*48  - (1.0 / (p1[k2 + 1] - p1[k2])) * (p1[k2] * 48);
+                               nk_tick  +  k2*ticksperbeat  - (1.0 / (p1[k2 + 1] - p1[k2])) * (p1[k2] * ticksperbeat);
 
 			if ( _DEBUGINFO < 2 )
 			{
@@ -3167,9 +3167,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                     MBT np = new MBT ( n.pocz.measure, 0, 0 ) ;
                     MBT nk = new MBT (  koniec.measure, 0, 0 ) ;
 
-                    int np_tick = n.pocz.beat * 48 +
+                    int np_tick = n.pocz.beat * ticksperbeat +
                     n.pocz.tick ;
-                    int nk_tick = koniec.beat * 48 +
+                    int nk_tick = koniec.beat * ticksperbeat +
                     koniec.tick ;
 
                     np_tick /= 2 ;
@@ -3369,7 +3369,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			
 			int pocz=dlug; // długość frazy po podwojeniu
 			// A measure holds metrum*48 ticks; e.g. metrum 4 and 2 measures give 384 ticks.
-			int suma=pocz*metrum*48; // długość frazy w tickach
+			int suma=pocz*metrum*ticksperbeat; // długość frazy w tickach
 			// Returns only when no doubling happened, since otherwise dlugold differs from pocz.
 			if(pocz == len && pocz == dlugold) return; // fraza ma już docelową długość
 			
@@ -3475,7 +3475,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 									int off1 = m + a.pocz.Tick(metrum); // tick wewnątrz nuty a
 									// The same position within measure n; e.g. metrum 4, off1 200
 									// and n 2 give 392.
-									int off2 = n*metrum*48 + off1%(metrum*48); // ten sam tick w takcie n
+									int off2 = n*metrum*ticksperbeat + off1%(metrum*ticksperbeat); // ten sam tick w takcie n
 									
 									if(off2 >= b.pocz.Tick(metrum) && off2 < b.Koniec(metrum).Tick(metrum)) // off2 w obrębie nuty b
 									{
@@ -3507,10 +3507,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 										
 										// Keeps, for each shift in measures, the tick inside a
 										// with the best match.
-										if(off_total1 > offsets[(off2-off1)/(metrum*48)])
+										if(off_total1 > offsets[(off2-off1)/(metrum*ticksperbeat)])
 										{
-											offsets[(off2-off1)/(metrum*48)] = off_total1;
-											offweight[(off2-off1)/(metrum*48)] = m;
+											offsets[(off2-off1)/(metrum*ticksperbeat)] = off_total1;
+											offweight[(off2-off1)/(metrum*ticksperbeat)] = m;
 										}
 									}
 								}
@@ -3541,7 +3541,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 									
 									cands[(int)ncand].type  = 0;
 									cands[(int)ncand].start = a.pocz.Tick(metrum) + offweight[m];
-									cands[(int)ncand].end   = cands[(int)ncand].start + metrum*48*m;
+									cands[(int)ncand].end   = cands[(int)ncand].start + metrum*ticksperbeat*m;
 									cands[(int)ncand].eval  = off_total * wagi[m];
 									ncand++;
 								}
@@ -3576,7 +3576,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 						for(int n = e.Koniec(metrum).measure; n <= f.pocz.measure; n++)
 						{
 							int off1 = m;
-							int off2 = n*metrum*48 + off1%(metrum*48);
+							int off2 = n*metrum*ticksperbeat + off1%(metrum*ticksperbeat);
 							
 							if(off2 >= e.Koniec(metrum).Tick(metrum) && off2 < f.pocz.Tick(metrum)) // off2 w obrębie pauzy między e i f
 							{
@@ -3601,10 +3601,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 									off_kata = 1/off_kata;
 								
 								float off_total1 = off_anac * off_kata;
-								if(off_total1 > offsets[(off2-off1)/(metrum*48)])
+								if(off_total1 > offsets[(off2-off1)/(metrum*ticksperbeat)])
 								{
-									offsets[(off2-off1)/(metrum*48)] = off_total1;
-									offweight[(off2-off1)/(metrum*48)] = m;
+									offsets[(off2-off1)/(metrum*ticksperbeat)] = off_total1;
+									offweight[(off2-off1)/(metrum*ticksperbeat)] = m;
 								}
 							}
 						}
@@ -3640,7 +3640,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 							
 							cands[(int)ncand].type  = 1;
 							cands[(int)ncand].start = offweight[m];
-							cands[(int)ncand].end   = cands[(int)ncand].start + metrum*48*m;
+							cands[(int)ncand].end   = cands[(int)ncand].start + metrum*ticksperbeat*m;
 							cands[(int)ncand].eval  = off_total*wagi[m];
 							ncand++;
 						}
@@ -3682,7 +3682,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			int cnd = ruletka(causht, (int)ncand);		
 			
 			// start and end differ by whole measures, so this division is exact.
-			int a=0, ss=(int)((cands[cnd].end-cands[cnd].start)/(metrum*48)); // liczba taktów powtórzenia
+			int a=0, ss=(int)((cands[cnd].end-cands[cnd].start)/(metrum*ticksperbeat)); // liczba taktów powtórzenia
 			for(int i=0; i<nots; i++)
 			{
 				nuta b = (nuta)nuty.get(i);
@@ -4250,7 +4250,7 @@ void allEval()
       
       // The phrase is laid out on a grid of 48 ticks per beat, so metrum 4 and dlug 2 give 384
       // slots.
-      len = 48*metrum*dlug;
+      len = ticksperbeat*metrum*dlug;
 
       // An empty grid scores as if the raw value were 0: 0.5/(0.5+0.5) = 0.5. Returning here also
       // avoids zero-length arrays and the divisions by len below.
@@ -4275,8 +4275,8 @@ void allEval()
     		// Duration and start are converted to grid slots the same way; with metrum 4, measure
     		// 1, beat 2, tick 12 gives 12 + 48*(2+4) = 300. pt + ct must not exceed len, or line
     		// is indexed past its end.
-    		ct = (nuta_a).dlug.tick + 48*((nuta_a).dlug.beat+metrum*(nuta_a).dlug.measure);
-    		pt = (nuta_a).pocz.tick + 48*((nuta_a).pocz.beat+metrum*(nuta_a).pocz.measure);
+    		ct = (nuta_a).dlug.tick + ticksperbeat*((nuta_a).dlug.beat+metrum*(nuta_a).dlug.measure);
+    		pt = (nuta_a).pocz.tick + ticksperbeat*((nuta_a).pocz.beat+metrum*(nuta_a).pocz.measure);
 
 
     		for( j = 0; j < ct; j++ ) {
@@ -4414,7 +4414,7 @@ void allEval()
     if(_DEBUGINFO < 1) System.out.println("Calculating MelodyDFTEval...");
 
                                        
-      len = 48*metrum*dlug;
+      len = ticksperbeat*metrum*dlug;
 
       if(len == 0) {
         evalMelo = _addMelo/(_bestMelo+_addMelo);
@@ -4436,8 +4436,8 @@ void allEval()
 
           nuta_a = (nuta)nuty.get(i);
 
-    		ct = (nuta_a).dlug.tick + 48*((nuta_a).dlug.beat+metrum*(nuta_a).dlug.measure);
-    		pt = (nuta_a).pocz.tick + 48*((nuta_a).pocz.beat+metrum*(nuta_a).pocz.measure);
+    		ct = (nuta_a).dlug.tick + ticksperbeat*((nuta_a).dlug.beat+metrum*(nuta_a).dlug.measure);
+    		pt = (nuta_a).pocz.tick + ticksperbeat*((nuta_a).pocz.beat+metrum*(nuta_a).pocz.measure);
     		wys = sk.Actual(nuta_a.index);
                 
     		for( j = 0; j < ct; j++ ) {
@@ -4520,7 +4520,7 @@ void allEval()
       double avg, peak;
       
                                        
-      len = 48*metrum*dlug;
+      len = ticksperbeat*metrum*dlug;
 
       if(_DEBUGINFO < 1) System.out.println("Calculating VelocityDFTEval for "+komentarz);
       
@@ -4543,8 +4543,8 @@ void allEval()
           nuta_a = (nuta)nuty.get((int)i);
 
 
-    		ct = (nuta_a).dlug.tick + 48*((nuta_a).dlug.beat+metrum*(nuta_a).dlug.measure);
-    		pt = (nuta_a).pocz.tick + 48*((nuta_a).pocz.beat+metrum*(nuta_a).pocz.measure);
+    		ct = (nuta_a).dlug.tick + ticksperbeat*((nuta_a).dlug.beat+metrum*(nuta_a).dlug.measure);
+    		pt = (nuta_a).pocz.tick + ticksperbeat*((nuta_a).pocz.beat+metrum*(nuta_a).pocz.measure);
     		
                 
     		for( j = 0; j < ct; j++ ) {
