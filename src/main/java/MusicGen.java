@@ -449,7 +449,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			// slider runs the other way, with 4 as the best. The exact float comparisons only
 			// match while the field still holds one of these constants unchanged.
 			if
-			    (fraza.ranking_uzytkownika == (float)(Brak)) {// jesli pusty pierwszy raz
+			    (fraza.ranking_uzytkownika == Brak) {// jesli pusty pierwszy raz
 				// No user grade yet, so the slider starts from the computed ranking instead.
 				if(fraza.ranking >Sredni_rank)
 				    ocenaSlider.setValue(1);
@@ -3002,8 +3002,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                     	MBT np = new MBT ( n.pocz.measure, 0, 0 ) ;
                     	MBT nk = new MBT (  koniec.measure, 0, 0 ) ;
 
-                   	int np_tick = (int)n.pocz.beat * ticksperbeat + (int)n.pocz.tick ;
-                    	int nk_tick = (int)koniec.beat * ticksperbeat + (int)koniec.tick ;
+                   	int np_tick = n.pocz.beat * ticksperbeat + n.pocz.tick ;
+                    	int nk_tick = koniec.beat * ticksperbeat + koniec.tick ;
 	
 		        if ( _DEBUGINFO < 2 )
 			{
@@ -3017,10 +3017,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                      	// p1 = 0,1,2,4, beat 2 tick 12 (tick 108) becomes 2*108 + (2 - 2*2)*48 =
                      	// 120, which is beat 2 tick 24. This needs beat + 1 to be at most min, so
                      	// beat must stay below the old metrum.
-                     	np_tick = (int)((p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *
-                               np_tick + ( p1[n.pocz.beat] - (int)(p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *  (int)n.pocz.beat)*ticksperbeat) ;
-                     	nk_tick = (int)((p1[koniec.beat + 1] - p1[koniec.beat]) *
-                               nk_tick  + (p1[koniec.beat]-(int)(p1[koniec.beat + 1] - p1[koniec.beat]) *  (int)koniec.beat)*ticksperbeat) ;
+                     	np_tick = ((p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *
+                               np_tick + ( p1[n.pocz.beat] - (p1[n.pocz.beat + 1] - p1[n.pocz.beat]) *  n.pocz.beat)*ticksperbeat) ;
+                     	nk_tick = ((p1[koniec.beat + 1] - p1[koniec.beat]) *
+                               nk_tick  + (p1[koniec.beat]-(p1[koniec.beat + 1] - p1[koniec.beat]) *  koniec.beat)*ticksperbeat) ;
                      	n.pocz = np.Dodaj ( np_tick, beat ) ;
 	
 		        if ( _DEBUGINFO < 2 )
@@ -3100,8 +3100,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		         System.out.println ( "poczatek_measure M B T " + np.measure + " " + np.beat + " " + np.tick ) ;
 			 }
 
-                   	int np_tick = (int)n.pocz.beat * ticksperbeat + (int)n.pocz.tick ;
-                   	int nk_tick = (int)koniec.beat * ticksperbeat + (int)koniec.tick ;
+                   	int np_tick = n.pocz.beat * ticksperbeat + n.pocz.tick ;
+                   	int nk_tick = koniec.beat * ticksperbeat + koniec.tick ;
 	
 		        if ( _DEBUGINFO < 2 )
 			{
@@ -3897,7 +3897,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 
       // Two empty strings give an empty C. Example: la=4 and lb=8 give l=6 and wa=2, so about a
       // third of C comes from A.
-      int wa=(la+lb>0)?((int)l*la)/(la+lb):0;int lda=la-wa,ldb=lb-(l-wa);
+      int wa=(la+lb>0)?(l*la)/(la+lb):0;int lda=la-wa,ldb=lb-(l-wa);
       int nexta=0,nextb=0;
       if (la>l) nexta=la-l; if (lb>l) nextb=lb-l;
       while(l>0)
@@ -4387,7 +4387,7 @@ void allEval()
      
       // The score is 1 only when the raw value equals _bestRthm and is folded to stay at or below
       // 1. Raw 0.25 gives 1.0/0.75, folded to 0.75; raw 1.5 gives 1.0/2.0 = 0.5.
-      evalRthm = (_bestRthm+_addRthm)/(double)(_evalRthm + _addRthm);
+      evalRthm = (_bestRthm+_addRthm)/(_evalRthm + _addRthm);
     
       if (evalRthm > 1)
     	  evalRthm = 1/evalRthm;
@@ -4498,9 +4498,9 @@ void allEval()
       }
     	
       // The raw melody value is the 1/i-weighted spectrum per slot, scaled by tempo/60.
-      _evalMelo = (double)(avg)/len*(double)(tempo)/60.0;
+      _evalMelo = avg/len*tempo/60.0;
 
-    	evalMelo = (_bestMelo+_addMelo)/(double)(_evalMelo + _addMelo);
+    	evalMelo = (_bestMelo+_addMelo)/(_evalMelo + _addMelo);
     
       if (evalMelo > 1)
     	  evalMelo = 1/evalMelo;
@@ -4600,9 +4600,9 @@ void allEval()
     				Math.sqrt( ((re[(int)i]*re[(int)i]) + (im[(int)i]*im[(int)i]))/len) : peak;
     	}
     	// średnia ważona widma plus składnik szczytowy
-   	_evalVelo = (double)(avg)/len + (double)(peak)/4.0;
+   	_evalVelo = avg/len + peak/4.0;
 
-	evalVelo = (_bestVelo+_addVelo)/(double)(_evalVelo + _addVelo);
+	evalVelo = (_bestVelo+_addVelo)/(_evalVelo + _addVelo);
 
         if (evalVelo > 1)
     	  evalVelo = 1/evalVelo;
@@ -4652,7 +4652,7 @@ void allEval()
 
     	// With fewer than two notes, avg and fmin stay 0 and the quotient is NaN.
     	_evalInter = avg/fmin;
-    	evalInter = (_bestInter+1)/(double)(_evalInter + 1);
+    	evalInter = (_bestInter+1)/(_evalInter + 1);
 
         if (evalInter > 1)
     	  evalInter = 1/evalInter;
@@ -4784,7 +4784,7 @@ void allEval()
           partner = (int)(POPSIZE*PXOVER+Generator.nextDouble());
 
           if(partner<2) {
-            if((double)(PXOVER) > 0.0) partner = 2;
+            if(PXOVER > 0.0) partner = 2;
           }
           if(partner > 0) partner = Generator.nextInt(partner);
           else partner = 0;
