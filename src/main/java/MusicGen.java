@@ -242,7 +242,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	public ParametryFrame (final MusicGen aMusicGen) {
 	    super("Parametry Ewolucji");
 			musicGen = aMusicGen;
-			napisRadio = new String();
+			napisRadio = "";
 			gLog =true;
 			this.addWindowListener
 			    ( 
@@ -288,7 +288,6 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			dolPanel.setLayout(new GridLayout(0,1));
 			dolPanel.add(rbKrzyzowaniaKlasowe);
 
-			RadioListener myListener = new RadioListener();
 			rbKrzyzowaniaKlasowe.addItemListener(new CheckBoxListener());
 
 			this.getContentPane().setLayout(new GridLayout(0,1));
@@ -318,7 +317,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	    if
 		(jb.equals(okButton))
 		    {
-			String dataString=new String();
+			String dataString;
 			// Each field is parsed on its own. A bad entry shows a dialog and leaves only that
 			// parameter at its old value, while the other fields are still applied.
 			try
@@ -493,7 +492,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		sequence =
 		    new Sequence(Sequence.PPQ, ticksperbeat);
 		track = sequence.createTrack();
-		przeslij_fraze(list.getSelectedIndex());
+		przeslij_fraze(selektor);
 		// The sequencer must be opened before the sequence is set and playback starts.
 		sequencer.open();
 		sequencer.setSequence(sequence);}//try
@@ -1174,7 +1173,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
     jp3.add(liczba_pokolenField);
     jp3.add(startButton);
 
-    wliczba_pokolenString = new String();
+    wliczba_pokolenString = "";
 
     // The initial population must exist before the list model is filled from frazy.
     Inicjalizacja_ewolucji();
@@ -1238,9 +1237,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 
         }
 
-        int sel_s2 = ruletka(pr, w_skali);
-
-        return sel_s2;
+        return ruletka(pr, w_skali);
 
     }
 
@@ -1265,9 +1262,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 
         }
 
-        int sel_s1 = ruletka(pr, w_skali);
-
-        return sel_s1;
+        return ruletka(pr, w_skali);
     }
 
     int FindLen(Fraza r1, Fraza r2) {
@@ -1295,9 +1290,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 
         }
 
-        int sel_s2 = ruletka(pr, s2 + 1);
-
-        return sel_s2;
+        return ruletka(pr, s2 + 1);
 
     }
 
@@ -1654,12 +1647,12 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
             wart = new int[13];
             // The trailing space lets indexOf(" ") find the end of the last number like the
             // others.
-            String test_text = new String(nowaskala.concat(" "));
+            String test_text = nowaskala.concat(" ");
             String sub_text;
             int pos_step, pos2;
             int latest_step = 1;
             pos2 = test_text.indexOf(":");
-            nazwa = new String(test_text.substring(0, pos2));
+            nazwa = test_text.substring(0, pos2);
 
             pos_step = test_text.indexOf("0", pos2);
 
@@ -1674,7 +1667,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                 }
                 pos2 = test_text.indexOf(" ", pos_step);
                 if ((pos_step >= 0) && (pos2 >= 0)) {
-                    sub_text = new String(test_text.substring(pos_step, pos2));
+                    sub_text = test_text.substring(pos_step, pos2);
                     latest_step = Integer.parseInt(sub_text, 10);
                     wart[now++] = latest_step;
                     pos_step = pos2;
@@ -2240,7 +2233,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		
 		public Fraza(){
 			
-			this.komentarz = new String("");
+			this.komentarz = "";
 			skala = 0;
 			metrum = 0;
 			dlug = 0;
@@ -2736,10 +2729,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
       }
 
       public String Opis() {
-          String s = new String();
           // Scores are scaled before truncation: _evalMelo and _evalInter by 100, _evalVelo by 10,
           // the rest by 1000.
-          s = "[".concat(String.valueOf( (int)this.ranking)).concat("] w:").concat(String.valueOf(this.
+          return "[".concat(String.valueOf( (int)this.ranking)).concat("] w:").concat(String.valueOf(this.
               wiek)).concat(" M=").concat(String.valueOf( (int) (this._evalMelo * 100))).concat("->").
               concat(String.valueOf( (int) (this.evalMelo * 1000))).concat(" V=").concat(String.valueOf(
                   (int) (this._evalVelo * 10))).concat("->").concat(String.valueOf( (int) (this.evalVelo *
@@ -2749,14 +2741,11 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                   this.evalRthm * 1000))).concat(" [").concat(String.valueOf(this.nots)).concat(":").
               concat(String.valueOf(this.dlug)).concat("*").concat(String.valueOf(this.metrum)).concat(
                   "/4@").concat(String.valueOf(this.tempo)).concat("] ").concat(this.komentarz);
-          return s;
       }
 
         public String opisXML()
         {
-            String res = new String();
-
-            res = "<FRAZA>\n".
+            String res = "<FRAZA>\n".
                   concat ( "<ID>\n").
                   concat (String.valueOf(id)).
                   concat ("</ID>\n").	
@@ -3240,7 +3229,6 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 
             for ( int h = 0 ; h < dlug ; h++ )
             {
-                MBT def = new MBT () ;
                 MBT pocz = (t1_poczatek.Dodaj ( offset, metrum ) ) ;
                 t1_poczatek = pocz ;
                 // The same offset becomes this note's length and the gap to the next note's start,
@@ -3248,12 +3236,10 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                 // beats, divided by 1 or 2, plus 24 to 33 ticks.
                 offset = new MBT ( 0, Generator.nextInt ( metrum + 1 ) / t1_poczatek0, Generator.nextInt ( 10 ) + 24 ) ;
 
-                int index__ = akord_[h] ;
-                int velo__ = 68 + Generator.nextInt ( 50 ) ;
                 nuta n = new nuta ( pocz,
                 offset,
-                index__,
-                velo__ ) ;  
+                akord_[h],
+                68 + Generator.nextInt ( 50 ) ) ;
                 nuty.add ( n ) ;
 
                 if ( h == dlug - 1 )
@@ -3401,7 +3387,6 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 				nuta b = (nuta)nuty.get(i);
 				for(int k = a.Koniec(metrum).Tick(metrum); k < b.pocz.Tick(metrum); k++) // pauza od końca a do początku b
 				{
-					int offset = b.pocz.Tick(metrum)+k;
 					st[k] = 0;
 					bligni[k]  = k-a.Koniec(metrum).Tick(metrum);
 					bligold[k] = b.pocz.Tick(metrum)-k-1;
@@ -3824,13 +3809,13 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
       Fraza F; // fraza, z ktorej aktualnie bierzemy
       if (Generator.nextDouble()<0.5)
       {
-	skala=F1.skala; Skala skala_=(Skala)skale.get(skala);
+	skala=F1.skala;
 	komentarz=F1.komentarz;
 	F=F1;
       }
       else
       {
-	skala=F2.skala; Skala skala_=(Skala)skale.get(skala);
+	skala=F2.skala;
 	komentarz=F2.komentarz;
 	F=F2;
       }
@@ -3844,7 +3829,6 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
       nots=(F1.nots+F2.nots)/2;
       nuty = new Vector();
       nuta x,y;
-      int nor=4;
       if (Generator.nextDouble()<0.8)
       {
 	for (int i=0;i<nots;i++)
@@ -3891,7 +3875,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
     }
 
     public String stringXover( String A, String B)
-    { String C=new String("");
+    { String C="";
       int la=A.length(); int lb=B.length(); int l=(la+lb)/2;
       int i=0,ia=0,ib=0;
 
@@ -4048,7 +4032,7 @@ public double czescUlamkowa(double x)
 }
 
 public void Mut()
-{int l=10; int ratio=2;
+{int ratio=2;
   int i;
   int[] x= new int[10*MAX_DLUG];
   System.out.println("Mutacja...");
