@@ -282,13 +282,13 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			dlugPerFrazaPanel.add(etiqDlugPerFraza);
 			dlugPerFrazaPanel.add(BorderLayout.SOUTH,dlugoscField);
 			// dolny panel
-			JCheckBox rbKrzyzowaniaKlasowe = new JCheckBox("Generuj log XML");
-			rbKrzyzowaniaKlasowe.setSelected(true);
+			JCheckBox cbGenerujLog = new JCheckBox("Generuj log XML");
+			cbGenerujLog.setSelected(true);
 			JPanel dolPanel =new JPanel();
 			dolPanel.setLayout(new GridLayout(0,1));
-			dolPanel.add(rbKrzyzowaniaKlasowe);
+			dolPanel.add(cbGenerujLog);
 
-			rbKrzyzowaniaKlasowe.addItemListener(new CheckBoxListener());
+			cbGenerujLog.addItemListener(new CheckBoxListener());
 
 			this.getContentPane().setLayout(new GridLayout(0,1));
 			this.getContentPane().add(mutPanel);
@@ -749,11 +749,11 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	try{
 	    ShortMessage sms = new ShortMessage();
 	    MidiEvent newEvent;
-	    long eventTimeMicro = System.currentTimeMillis() - startTime;
+	    long eventTimeMillis = System.currentTimeMillis() - startTime;
 	    // The elapsed time is in milliseconds. At 500 ms per quarter note and 48 ticks per
 	    // quarter, 1000 ms gives 1000*48/500 = 96 ticks. The multiply comes before the divide so
 	    // short intervals are not rounded down to 0.
-	    long eventTimeTicks = (eventTimeMicro*sequence.getResolution())/500;
+	    long eventTimeTicks = (eventTimeMillis*sequence.getResolution())/500;
   
 	    // The status byte is the command plus the channel number of cc. The second data byte is
 	    // the channel's stored velocity.
@@ -786,29 +786,29 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		    System.out.println(fraza.komentarz);
 		//-------------------
 		Skala skala = (Skala)skale.get(fraza.skala);// wybrana skala
-		nuta mutcia;
+		nuta nutka;
 		for(int i=0; i<fraza.nuty.size(); i++)
 		    {
 			ShortMessage sms1 = new ShortMessage();
 			ShortMessage sms2 = new ShortMessage();
    
-			mutcia = (nuta)(fraza.nuty.get(i));
+			nutka = (nuta)(fraza.nuty.get(i));
 			// Note-on goes at the note's start tick and note-off at its end tick. Both are
 			// converted using the phrase's metre.
-			long eventTimeStart = mutcia.pocz.Tick(fraza.metrum);
-			long eventTimeStop = mutcia.Koniec(fraza.metrum).Tick(fraza.metrum);
+			long eventTimeStart = nutka.pocz.Tick(fraza.metrum);
+			long eventTimeStop = nutka.Koniec(fraza.metrum).Tick(fraza.metrum);
 			// skala.Actual turns the note's scale index into the key number sent in both messages.
-			int cmd = skala.Actual(mutcia.index);
+			int klawisz = skala.Actual(nutka.index);
 			// NOTEON and NOTEOFF are each added to the channel number. The data bytes are the key
 			// and the velocity.
 			sms1.setMessage(NOTEON + cc.num,
-					cmd,
-					mutcia.velo);
+					klawisz,
+					nutka.velo);
 			MidiEvent newEventStart = new MidiEvent(sms1, eventTimeStart );
         
 			sms2.setMessage(NOTEOFF + cc.num,
-					cmd,
-					mutcia.velo);
+					klawisz,
+					nutka.velo);
 			MidiEvent newEventStop = new MidiEvent(sms2, eventTimeStop);
   
 			// Track keeps its events ordered by tick, so adding the start and stop events in pairs
@@ -851,26 +851,26 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 		    System.out.println(fraza.komentarz);
 		//-------------------
 		Skala skala = (Skala)skale.get(fraza.skala);// wybrana skala
-		nuta mutcia;
+		nuta nutka;
 		for(int i=0; i<fraza.nuty.size(); i++)
 		    {
 			ShortMessage sms1 = new ShortMessage();
 			ShortMessage sms2 = new ShortMessage();
    
-			mutcia = (nuta)(fraza.nuty.get(i));
-			long eventTimeStart = mutcia.pocz.Tick(fraza.metrum);
-			long eventTimeStop = mutcia.Koniec(fraza.metrum).Tick(fraza.metrum);
-			int cmd = skala.Actual(mutcia.index);
+			nutka = (nuta)(fraza.nuty.get(i));
+			long eventTimeStart = nutka.pocz.Tick(fraza.metrum);
+			long eventTimeStop = nutka.Koniec(fraza.metrum).Tick(fraza.metrum);
+			int klawisz = skala.Actual(nutka.index);
 			if(_DEBUGINFO < 1)
-			    System.out.print(mutcia.index+"="+cmd+" ");
+			    System.out.print(nutka.index+"="+klawisz+" ");
 			sms1.setMessage(NOTEON + cc.num,
-					cmd,
-					mutcia.velo);
+					klawisz,
+					nutka.velo);
 			MidiEvent newEventStart = new MidiEvent(sms1, eventTimeStart );
         
 			sms2.setMessage(NOTEOFF + cc.num,
-					cmd,
-					mutcia.velo);
+					klawisz,
+					nutka.velo);
 			MidiEvent newEventStop = new MidiEvent(sms2, eventTimeStop);
   
 			track.add(newEventStart);
@@ -1921,19 +1921,19 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 
         /**
          * Positions before measure od stay as they are, and later ones are measured from od.
-         * Inside the first spodzoneciu measures that offset is halved; beyond them, those measures
-         * shrink to half and the rest shift back. With od = 2, spodzoneciu = 4, b = 4, (8,0,0)
+         * Inside the first ile_taktow measures that offset is halved; beyond them, those measures
+         * shrink to half and the rest shift back. With od = 2, ile_taktow = 4, b = 4, (8,0,0)
          * becomes 2 + 2 + 2 = (6,0,0).
          */
-        public MBT Skroc(int od, int spodzoneciu, int b) {
+        public MBT Skroc(int od, int ile_taktow, int b) {
             MBT tm2, tm3, wynik;
             this.Normal(b);
             if (measure < od) {
                 return this;
             }
             measure -= od;
-            if (measure >= spodzoneciu) {
-                tm2 = new MBT(spodzoneciu, 0, 0);
+            if (measure >= ile_taktow) {
+                tm2 = new MBT(ile_taktow, 0, 0);
                 tm3 = new MBT(measure, beat, tick);
                 tm3 = tm3.Odejmij(tm2, b);
                 tm2 = tm2.Div2(b);
@@ -1951,18 +1951,18 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
         }
 
         /**
-         * Mirror of Skroc: the first predkoczno measures after od are doubled and the rest shift
-         * forward. With od = 0, predkoczno = 2, (3,1,0) becomes (5,1,0).
+         * Mirror of Skroc: the first ile_taktow measures after od are doubled and the rest shift
+         * forward. With od = 0, ile_taktow = 2, (3,1,0) becomes (5,1,0).
          */
-        public MBT Wydluz(int od, int predkoczno, int b) {
+        public MBT Wydluz(int od, int ile_taktow, int b) {
             MBT tm2, tm3, wynik;
             this.Normal(b);
             if (measure < od) {
                 return this;
             }
             measure -= od;
-            if (measure >= predkoczno) {
-                tm2 = new MBT(predkoczno, 0, 0);
+            if (measure >= ile_taktow) {
+                tm2 = new MBT(ile_taktow, 0, 0);
                 tm3 = new MBT(measure, beat, tick);
                 tm3 = tm3.Odejmij(tm2, b);
                 tm2 = tm2.Mul2(b);
@@ -2160,9 +2160,9 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 					velocity = Integer.valueOf(lin.substring(j+m, j+k+m));
 					
 	            	
-					MBT legat = new MBT(meas, beats, tik);
-					MBT legat1 = new MBT(meas1, beats1, tik1);
-					nuta nt = new nuta(legat,legat1, index, velocity);
+					MBT poczatek = new MBT(meas, beats, tik);
+					MBT dlugosc = new MBT(meas1, beats1, tik1);
+					nuta nt = new nuta(poczatek,dlugosc, index, velocity);
 					nuty.add(nt);
 		            if ( _DEBUGINFO < 1 ) System.out.print(" "+index);
 	            }
@@ -2548,12 +2548,12 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
           }
 
           // pitches, chosen backwards from the last note, weighted by the parents' pitches under each note
-          int llice[] = new int[120];
+          int licznik[] = new int[120];
           dr = new float[120];
           float dist2 = 0;
           int dmin, dmax, wynik, suma, ile;
 
-          // Pitches are counted per tick, so a longer parent note weighs more. llice and dr are
+          // Pitches are counted per tick, so a longer parent note weighs more. licznik and dr are
           // offset by 60, so indices must lie in -60..59.
           for (i = ilok - 2; i >= 0; i--) {
               start = wyn[i].pocz.Tick(this.metrum);
@@ -2563,11 +2563,11 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
               suma = 0;
               ile = 0;
               for (j = 0; j < 120; ++j)
-                  llice[j] = 0;
+                  licznik[j] = 0;
 
               for (j = start; j < stop; j++) {
                   if (histA[j] > -100) {
-                      ++llice[histA[j] + 60];
+                      ++licznik[histA[j] + 60];
                       suma += histA[j];
                       ile++;
                       if (histA[j] + 60 < dmin)
@@ -2576,7 +2576,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                           dmax = histA[j] + 60;
                   }
                   if (histB[j] > -100) {
-                      ++llice[histB[j] + 60];
+                      ++licznik[histB[j] + 60];
                       suma += histB[j];
                       ile++;
                       if (histB[j] + 60 < dmin)
@@ -2595,7 +2595,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                       // pitches, shifted by dist2. Example: with 12 ticks of 0, 12 ticks of 2 and
                       // dist2 0, slots 60, 61 and 62 get 1/48, 1/24 and 1/48, so pitch 1 is twice
                       // as likely.
-                      dr[j] += llice[k] * (j - dist2 - k) * (j - dist2 - k);
+                      dr[j] += licznik[k] * (j - dist2 - k) * (j - dist2 - k);
                   }
                   if (dmax > dmin)
                       dr[j] = 1 / dr[j];
@@ -2644,11 +2644,11 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
               suma = 0;
               ile = 0;
               for (j = 0; j < 120; ++j)
-                  llice[j] = 0;
+                  licznik[j] = 0;
 
               for (j = start; j < stop; j++) {
                   if (histA[j] > -100) {
-                      ++llice[histA[j]];
+                      ++licznik[histA[j]];
                       suma += histA[j];
                       ile++;
                       if (histA[j] < dmin)
@@ -2657,7 +2657,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
                           dmax = histA[j];
                   }
                   if (histB[j] > -100) {
-                      ++llice[histB[j]];
+                      ++licznik[histB[j]];
                       suma += histB[j];
                       ile++;
                       if (histB[j] < dmin)
@@ -2673,7 +2673,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
               for (j = dmin; j <= dmax; j++) {
                   dr[j] = 0;
                   for (k = dmin; k <= dmax; k++) {
-                      dr[j] += llice[k] * (j - dist2 - k) * (j - dist2 - k);
+                      dr[j] += licznik[k] * (j - dist2 - k) * (j - dist2 - k);
                   }
                   if (dmax > dmin)
                       dr[j] = 1 / dr[j];
@@ -3360,13 +3360,13 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			if(pocz == len && pocz == dlugold) return; // fraza ma już docelową długość
 			
 			int[] st      = new int[suma]; // wysokość dźwięku w każdym ticku frazy
-			int[] bligni  = new int[suma]; // odległość od początku nuty lub pauzy
-			int[] bligold = new int[suma]; // odległość do końca nuty lub pauzy
+			int[] od_pocz  = new int[suma]; // odległość od początku nuty lub pauzy
+			int[] do_konca = new int[suma]; // odległość do końca nuty lub pauzy
 			float[] wagi  = new float[dlug+1]; // wagi dla przesunięć o daną liczbę taktów
 			
 			for(int i=0; i<suma; i++)
 			{
-				st[i]=0; bligni[i]=0; bligold[i]=0;
+				st[i]=0; od_pocz[i]=0; do_konca[i]=0;
 			} 
 			
 			for(int i=0; i<nots; i++)
@@ -3375,8 +3375,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 				for(int j=0; j < a.dlug.Tick(metrum); j++)
 				{
 					st[j+a.pocz.Tick(metrum)] = sc.Actual(a.index);
-					bligni[j+a.pocz.Tick(metrum)]  = j;
-					bligold[j+a.pocz.Tick(metrum)] = a.dlug.Tick(metrum)-j-1;
+					od_pocz[j+a.pocz.Tick(metrum)]  = j;
+					do_konca[j+a.pocz.Tick(metrum)] = a.dlug.Tick(metrum)-j-1;
 				}
 				a.pocz.Normal(metrum); // ustalamy wartości MBT
 				a.dlug.Normal(metrum);
@@ -3388,8 +3388,8 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 				for(int k = a.Koniec(metrum).Tick(metrum); k < b.pocz.Tick(metrum); k++) // pauza od końca a do początku b
 				{
 					st[k] = 0;
-					bligni[k]  = k-a.Koniec(metrum).Tick(metrum);
-					bligold[k] = b.pocz.Tick(metrum)-k-1;
+					od_pocz[k]  = k-a.Koniec(metrum).Tick(metrum);
+					do_konca[k] = b.pocz.Tick(metrum)-k-1;
 				}
 			}
 			
@@ -3468,18 +3468,18 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 										// The smaller distance divided by the larger, so the score
 										// lies in 0..1: both zero gives 1, exactly one zero gives
 										// 0.
-										if(bligni[off1] > 0 && bligni[off2] > 0)
-											off_anac = (float)bligni[off1] / bligni[off2];
-										else if(bligni[off1] + bligni[off2] == 0)
+										if(od_pocz[off1] > 0 && od_pocz[off2] > 0)
+											off_anac = (float)od_pocz[off1] / od_pocz[off2];
+										else if(od_pocz[off1] + od_pocz[off2] == 0)
 											off_anac = 1;
 										else
 											off_anac = 0;
 										if(off_anac > 1)
 											off_anac = 1/off_anac;
 
-										if(bligold[off1] > 0 && bligold[off2] > 0) // to samo dla odległości do końca
-											off_kata = (float)bligold[off1] / bligold[off2];
-										else if(bligold[off1] + bligold[off2] == 0)
+										if(do_konca[off1] > 0 && do_konca[off2] > 0) // to samo dla odległości do końca
+											off_kata = (float)do_konca[off1] / do_konca[off2];
+										else if(do_konca[off1] + do_konca[off2] == 0)
 											off_kata = 1;
 										else
 											off_kata = 0;
@@ -3536,7 +3536,7 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			
 			// Candidates before this index repeat notes (type 0), and the ones after it repeat
 			// pauses (type 1).
-			long padded_ncand = ncand;
+			long ncand_nut = ncand;
 			
 			// powtórzenia pauz między nutami
 			for(int i=1; i<nots; i++)
@@ -3567,18 +3567,18 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 							{
 								float off_anac, off_kata;
 								
-								if(bligni[off1] > 0 && bligni[off2] > 0)
-									off_anac = (float)bligni[off1] / bligni[off2];
-								else if(bligni[off1] + bligni[off2] == 0)
+								if(od_pocz[off1] > 0 && od_pocz[off2] > 0)
+									off_anac = (float)od_pocz[off1] / od_pocz[off2];
+								else if(od_pocz[off1] + od_pocz[off2] == 0)
 									off_anac = 1;
 								else
 									off_anac = 0;
 								if(off_anac > 1)
 									off_anac = 1/off_anac;
 									
-								if(bligold[off1] > 0 && bligold[off2] > 0)
-									off_kata = (float)bligold[off1] / bligold[off2];
-								else if(bligold[off1] + bligold[off2] == 0)
+								if(do_konca[off1] > 0 && do_konca[off2] > 0)
+									off_kata = (float)do_konca[off1] / do_konca[off2];
+								else if(do_konca[off1] + do_konca[off2] == 0)
 									off_kata = 1;
 								else
 									off_kata = 0;
@@ -3637,34 +3637,34 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 			float evalmax = cands[0].eval;
 			float evalmax0 = 0;
 			float evalmax1 = 0;
-			for(int i=1; i < padded_ncand; i++)
+			for(int i=1; i < ncand_nut; i++)
 			{
 				if(cands[i].eval > evalmax)  evalmax  = cands[i].eval;
 				if(cands[i].eval > evalmax0) evalmax0 = cands[i].eval;
 			}
-			for(int i=(int)padded_ncand; i < (int)ncand; i++)
+			for(int i=(int)ncand_nut; i < (int)ncand; i++)
 			{
 				if(cands[i].eval > evalmax)  evalmax  = cands[i].eval;
 				if(cands[i].eval > evalmax1) evalmax1 = cands[i].eval;
 			}
 			// odrzuca kandydatów wyraźnie gorszych od najlepszych
-			for(int i=0; i<padded_ncand; i++)
+			for(int i=0; i<ncand_nut; i++)
 			{
 				// E.g. a group best of 0.8 drops anything below 0.16; below 1/8 of the overall
 				// best is dropped too, cands[0] included.
 				if(cands[i].eval * 5 < evalmax0) cands[i].eval = 0;
 				if(cands[i].eval * 8 < evalmax) cands[i].eval = 0;
 			}
-			for(int i=(int)padded_ncand; i<(int)ncand; i++)
+			for(int i=(int)ncand_nut; i<(int)ncand; i++)
 			{
 				if(cands[i].eval * 5 < evalmax1) cands[i].eval = 0;
 				if(cands[i].eval * 8 < evalmax) cands[i].eval = 0;
 			}	
 			
-			float[] causht = new float[(int)ncand];
+			float[] oceny = new float[(int)ncand];
 			for(int i=0; i<(int)ncand; i++)
-				causht[i] = cands[i].eval;
-			int cnd = ruletka(causht, (int)ncand);		
+				oceny[i] = cands[i].eval;
+			int cnd = ruletka(oceny, (int)ncand);		
 			
 			// start and end differ by whole measures, so this division is exact.
 			int a=0, ss=(int)((cands[cnd].end-cands[cnd].start)/(metrum*ticksperbeat)); // liczba taktów powtórzenia
@@ -4711,10 +4711,10 @@ void allEval()
         ustawPoczatkowaOceneButton.setEnabled(false);
 
         // sekwencyjne generowanie populacji
-        for (int silnik=0; silnik<noe; silnik++) 
+        for (int pokolenie=0; pokolenie<noe; pokolenie++) 
         {
             idPokolenCounter++;
-            System.out.println("### Pokolenie " + silnik);
+            System.out.println("### Pokolenie " + pokolenie);
             
           // liczenie fraz oznaczonych przez użytkownika do usunięcia
           n_deletions = 0;
@@ -4938,14 +4938,14 @@ void allEval()
     public void Sort() {
 
         int pop_size = frazy.size();
-        int idFraz[][] = new int[pop_size][];
+        int dominacja[][] = new int[pop_size][];
 
         // sprawdzanie komunikatow debugowania
         if (_DEBUGINFO < 1)
             System.out.println("Sort: nof=" + pop_size);
 
         for (int i = 0; i < pop_size; i++) {
-            idFraz[i] = new int[pop_size];
+            dominacja[i] = new int[pop_size];
             // Here -1 marks a phrase not yet placed in any front. The rank array must have at
             // least frazy.size() slots before Sort runs.
             rank[i] = -1;
@@ -4956,7 +4956,7 @@ void allEval()
         for (int k = 0; k < pop_size; k++)
             for (int i = 0; i < pop_size; i++)
                 // obliczanie relacji dominacji
-                idFraz[k][i] = reldom((Fraza) frazy.get(k), (Fraza) frazy.get(i));
+                dominacja[k][i] = reldom((Fraza) frazy.get(k), (Fraza) frazy.get(i));
 
         int num_ranked = 0;
         int curnt_rank = 1;
@@ -4973,7 +4973,7 @@ void allEval()
                     // Only entries from phrases still unranked count, so each pass looks at what
                     // is left after the earlier fronts are removed.
                     for (int k = 0; k < pop_size; k++)
-                        if ((rank[k] < 0) && (idFraz[k][i] > 0))
+                        if ((rank[k] < 0) && (dominacja[k][i] > 0))
                             nofs[i] = 0;
                 }
 
@@ -4998,7 +4998,7 @@ void allEval()
         for (int k = 0; k < pop_size; k++) {
             for (int i = 0; i < pop_size; i++)
                 if (_DEBUGINFO < 1) {
-                    System.out.print(idFraz[k][i]);
+                    System.out.print(dominacja[k][i]);
                     System.out.print(" ");
                 }
             if (_DEBUGINFO < 1)
