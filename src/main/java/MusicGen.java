@@ -2166,7 +2166,6 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 					nuty.add(nt);
 		            if ( _DEBUGINFO < 1 ) System.out.print(" "+index);
 	            }
-	            in.close();
 	        } 
 			catch (Exception e) {
 	            System.out.println("!!!" + e.getClass() + " with message: " + e.getMessage());
@@ -2220,7 +2219,6 @@ public class MusicGen extends JPanel implements ControlContext, ListSelectionLis
 	            
 	            
 	            out.write("\n");
-	            out.close();
 	        } 
 			catch (Exception e) {
 	            System.out.println("!!!" + e.getClass() + " with message: " + e.getMessage());
@@ -4680,7 +4678,6 @@ void allEval()
             }
      
             wyjscie.write("</POKOLENIE>\n");
-            wyjscie.close();
         } 
         catch (Exception e)
         {
